@@ -1,32 +1,140 @@
 package com.dalmevik.live;
 
+import static com.dalmevik.live.Host.decide;
+import static com.dalmevik.live.Host.link;
+import static com.dalmevik.live.Host.nextScreen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 
 import com.dalmevik.live.activities.Decision;
-import com.dalmevik.live.activities.NoInterviews;
+import com.dalmevik.live.activities.Welcome;
+import com.dalmevik.live.application.AppBase;
+import com.dalmevik.live.application.ConferenceData;
+import com.dalmevik.live.preferences.LivePreferences;
+import com.dalmevik.live.stubs.LiveServer;
+import com.dalmevik.live.utils.Tool;
 
-import java.time.Duration;
+import java.util.Locale;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DecisionTest {
 
+    private final AppBase app = (AppBase) RuntimeEnvironment.getApplication();
+    private LiveServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = Host.start("src/test/resources/conferences.json");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
     @Test
-    public void launcherWithoutLinkOpensNoInterviews() throws Exception {
-        Decision decision = Robolectric.buildActivity(Decision.class).setup().get();
-        for (int i = 0; i < 100 && shadowOf(decision).peekNextStartedActivity() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        Intent next = shadowOf(decision).getNextStartedActivity();
-        assertEquals(NoInterviews.class.getName(), next.getComponent().getClassName());
+    public void linkOfAnOpenConferenceOpensWelcomeWithItsData() {
+        assertEquals("Welcome", nextScreen(decide(link(server, "1"))));
+
+        ConferenceData data = app.getConferenceData();
+        assertEquals("Android Developer", data.getPosition());
+        assertEquals("+12025550100", data.getPhoneNumbers().get(1).getPhoneNumber());
+        assertEquals("4829#", data.getPhoneExtension());
+        assertEquals("session-1", data.getSessionId());
+        assertEquals("session-1-test", data.getSystemTestSessionId());
+        assertTrue(data.getToken().length() > 0 && !data.getToken().equals(data.getSystemTestToken()));
+        assertEquals("Madrid", data.getCity());
+        assertEquals("https://acme.liveapp.test:" + server.getPort() + "/live_interview_conferences/1.json",
+                LivePreferences.getConferenceDataLink(app));
+        assertEquals("de", LivePreferences.getLocal(app));
+        SharedPreferences preferences = app.getSharedPreferences("live_preferences", Context.MODE_PRIVATE);
+        assertTrue(preferences.getBoolean("is_azure_environment", false));
+    }
+
+    @Test
+    public void statusDecidesTheScreen() {
+        assertEquals("RoomClosed", nextScreen(decide(link(server, "2"))));
+        assertEquals("NotAvailable", nextScreen(decide(link(server, "3"))));
+        assertEquals("PreparingRoom", nextScreen(decide(link(server, "5"))));
+
+        // Any other status forgets the saved link: the launcher then finds no interview.
+        assertEquals("NotAvailable", nextScreen(decide(link(server, "4"))));
+        assertNull(LivePreferences.getConferenceDataLink(app));
+        assertEquals("NoInterviews", nextScreen(decide(new Intent(Intent.ACTION_MAIN))));
+    }
+
+    @Test
+    public void newerApiVersionAsksForAnUpdate() {
+        Decision decision = decide(link(server, "6"));
+        assertNull(nextScreen(decision));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=com.dalmevik.live",
+                shadowOf(decision).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void savedLinkThatAnswersAPageOpensNotSupported() {
+        LivePreferences.saveConferenceDataLink(app,
+                "https://acme.liveapp.test:" + server.getPort() + "/live_interview_conferences/1/feedback");
+        assertEquals("NotSupported", nextScreen(decide(new Intent(Intent.ACTION_MAIN))));
+    }
+
+    @Test
+    public void unknownConferenceShowsTheErrorPanel() {
+        Decision decision = decide(link(server, "404"));
+        assertNull(nextScreen(decision));
+        assertEquals(View.VISIBLE, decision.findViewById(R.id.btn_decision_try_again).getVisibility());
+        assertEquals(View.GONE, decision.findViewById(R.id.pb_decision_loading).getVisibility());
+    }
+
+    @Test
+    public void withoutNetworkTryAgainFetchesOnceItIsBack() {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Decision decision = decide(link(server, "1"));
+        assertNull(nextScreen(decision));
+        View tryAgain = decision.findViewById(R.id.btn_decision_try_again);
+        assertEquals(View.VISIBLE, tryAgain.getVisibility());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        tryAgain.performClick();
+        assertEquals(View.GONE, tryAgain.getVisibility());
+        Host.runTasks();
+        assertEquals("Welcome", nextScreen(decision));
+    }
+
+    @Test
+    public void laterScreensTakeTheConferenceLanguage() {
+        decide(link(server, "1"));
+        Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
+        assertEquals("de", welcome.getResources().getConfiguration().locale.getLanguage());
+
+        Tool.setLocal("pt_BR", app);
+        assertEquals(new Locale("pt", "BR"), app.getResources().getConfiguration().locale);
+        Tool.setLocal("zh-TW", app);
+        assertEquals(new Locale("zh"), app.getResources().getConfiguration().locale);
     }
 }
