@@ -2,7 +2,7 @@ package com.dalmevik.live;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -53,9 +53,9 @@ public final class Host {
         return decision;
     }
 
-    /** The screen that an activity opened next, or null. */
-    static String nextScreen(Activity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
+    /** The screen that an activity or the application opened next, or null. */
+    static String nextScreen(ContextWrapper context) {
+        Intent next = shadowOf(context).getNextStartedActivity();
         return next == null ? null : next.getComponent().getShortClassName().replaceFirst(".*\\.", "");
     }
 }
