@@ -83,7 +83,6 @@ public class ConnectionLost extends LiveActivity implements View.OnTouchListener
 
     private void hideJoinByPhone() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        Fragment fragment = fragmentManager.findFragmentByTag(CallByPhoneFragment.class.getSimpleName());
-        fragmentManager.beginTransaction().remove(fragment).commit();
+        fragmentManager.popBackStack();
     }
 }
