@@ -19,38 +19,20 @@ import android.view.View;
 
 import com.dalmevik.live.activities.Decision;
 import com.dalmevik.live.activities.Welcome;
-import com.dalmevik.live.application.AppBase;
 import com.dalmevik.live.application.ConferenceData;
 import com.dalmevik.live.preferences.LivePreferences;
-import com.dalmevik.live.stubs.LiveServer;
 import com.dalmevik.live.utils.Tool;
 
 import java.util.Locale;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class DecisionTest {
-
-    private final AppBase app = (AppBase) RuntimeEnvironment.getApplication();
-    private LiveServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Host.start("src/test/resources/conferences.json");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class DecisionTest extends ServerSetup {
 
     @Test
     public void linkOfAnOpenConferenceOpensWelcomeWithItsData() {

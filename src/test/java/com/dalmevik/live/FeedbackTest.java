@@ -13,37 +13,24 @@ import android.os.Build;
 import android.webkit.WebView;
 
 import com.dalmevik.live.activities.Feedback;
-import com.dalmevik.live.application.AppBase;
 import com.dalmevik.live.application.ConferenceData;
 import com.dalmevik.live.javascript_interface.FeedbackFormInterface;
-import com.dalmevik.live.stubs.LiveServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class FeedbackTest {
-
-    private final AppBase app = (AppBase) RuntimeEnvironment.getApplication();
-    private LiveServer server;
+public class FeedbackTest extends ServerSetup {
 
     @Before
-    public void joinConference() throws Exception {
-        server = Host.start("src/test/resources/conferences.json");
+    public void joinConference() {
         assertEquals("Welcome", nextScreen(decide(link(server, "1"))));
         app.getConferenceData().setUserName("Ana");
         app.getConferenceData().setParticipantId();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private WebView openFeedback() {

@@ -12,19 +12,15 @@ import com.dalmevik.live.exceptions.APIException;
 import com.dalmevik.live.exceptions.LiveException;
 import com.dalmevik.live.network.APIRequest;
 import com.dalmevik.live.network.LiveConnectivityManager;
-import com.dalmevik.live.stubs.LiveServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
-public class NetworkTest {
-
-    private final Context app = RuntimeEnvironment.getApplication();
+public class NetworkTest extends ServerSetup {
 
     @Test
     public void requestsWithoutANetworkFailAndTheNetworkTypeIsNamed() throws Exception {
@@ -51,15 +47,12 @@ public class NetworkTest {
 
     @Test
     public void httpErrorsBecomeApiExceptions() throws Exception {
-        LiveServer server = Host.start("src/test/resources/conferences.json");
         try {
             APIRequest.executeGetRequest("https://acme.liveapp.test:" + server.getPort()
                     + "/live_interview_conferences/404.json", app);
             fail();
         } catch (APIException e) {
             assertEquals(404, e.getErrorCode());
-        } finally {
-            server.stop();
         }
 
         JSONObject expired = new JSONObject("{\"dalmevik:error_type\": {\"attribute_key\": \"token\"}}");

@@ -15,37 +15,26 @@ import android.widget.TextView;
 import com.dalmevik.live.activities.Finish;
 import com.dalmevik.live.activities.Support;
 import com.dalmevik.live.activities.Welcome;
-import com.dalmevik.live.application.AppBase;
 import com.dalmevik.live.application.Commons;
 import com.dalmevik.live.application.ConferenceData;
-import com.dalmevik.live.stubs.LiveServer;
 import com.dalmevik.live.utils.Environment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class WelcomeTest {
+public class WelcomeTest extends ServerSetup {
 
     private static final int GRANTED = PackageManager.PERMISSION_GRANTED;
     private static final int DENIED = PackageManager.PERMISSION_DENIED;
-    private LiveServer server;
 
     @Before
-    public void openConference() throws Exception {
-        server = Host.start("src/test/resources/conferences.json");
+    public void openConference() {
         decide(link(server, "1"));
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test
@@ -54,16 +43,17 @@ public class WelcomeTest {
         ((EditText) welcome.findViewById(R.id.et_welcome_name)).setText("Ana");
         welcome.findViewById(R.id.btn_welcome_join).performClick();
 
-        ConferenceData data = ((AppBase) RuntimeEnvironment.getApplication()).getConferenceData();
+        ConferenceData data = app.getConferenceData();
         assertEquals("Ana", data.getUserName());
         assertNotNull(data.getParticipantId());
         ShadowActivity.PermissionsRequest request = shadowOf(welcome).getLastRequestedPermission();
         assertEquals(Commons.MY_PERMISSIONS_REQUEST, request.requestCode);
         assertArrayEquals(Commons.PERMISSIONS, request.requestedPermissions);
 
-        welcome.onRequestPermissionsResult(1, Commons.PERMISSIONS, new int[] {GRANTED, GRANTED, GRANTED});
+        Host.answerPermissions(welcome, GRANTED, GRANTED, GRANTED);
         assertEquals("Setup", nextScreen(welcome));
-        welcome.onRequestPermissionsResult(1, Commons.PERMISSIONS, new int[] {GRANTED, DENIED, GRANTED});
+        welcome.findViewById(R.id.btn_welcome_join).performClick();
+        Host.answerPermissions(welcome, GRANTED, DENIED, GRANTED);
         assertEquals("ActivityPermissions", nextScreen(welcome));
 
         Finish finish = Robolectric.buildActivity(Finish.class).setup().get();
