@@ -164,7 +164,6 @@ public class LiveServer {
         }
         json.put("_embedded", embedded);
         json.put("_links", new JSONObject()
-                .put("self", link(base + ".json"))
                 .put("dalmevik:live-interview-conference:opentok-token", link(base + "/opentok_token"))
                 .put("dalmevik:live-interview-conference:opentok-test-token", link(base + "/opentok_test_token"))
                 .put("dalmevik:live-interview-conference:feedback-form", link(base + "/feedback"))
@@ -211,9 +210,7 @@ public class LiveServer {
         try {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String authorization = exchange.getRequestHeaders().getFirst("Authorization");
-            if (!exchange.getRequestMethod().equals("POST")) {
-                send(exchange, 405, new JSONObject().put("error", "method not allowed"));
-            } else if (!isBasic(authorization)) {
+            if (!isBasic(authorization)) {
                 send(exchange, 401, new JSONObject().put("error", "Couldn't authenticate you"));
             } else {
                 JSONObject ticket = new JSONObject(body).getJSONObject("ticket");
