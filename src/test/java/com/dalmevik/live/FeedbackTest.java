@@ -29,7 +29,7 @@ public class FeedbackTest extends ServerSetup {
     @Before
     public void joinConference() {
         assertEquals("Welcome", nextScreen(decide(link(server, "1"))));
-        app.getConferenceData().setUserName("Ana");
+        app.getConferenceData().setUserName("Ana María");
         app.getConferenceData().setParticipantId();
     }
 
@@ -44,7 +44,7 @@ public class FeedbackTest extends ServerSetup {
         String page = shadowOf(openFeedback()).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("name=\"feedback[participant_id]\" value=\""
                 + app.getConferenceData().getParticipantId() + "\""));
-        assertTrue(page.contains("name=\"feedback[participant_name]\" value=\"Ana\""));
+        assertTrue(page.contains("name=\"feedback[participant_name]\" value=\"Ana María\""));
         assertTrue(page.contains("<LINK href=\"styles.css\""));
         assertTrue(page.contains("window.onload = function() {") && page.contains("Android.submitFeedbackForm("));
     }

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -129,7 +130,7 @@ public class Feedback extends LiveActivity {
                 }
                 String feedbackInfo = APIRequest.executeGetRequestString(conferenceData.getFeedbackUrl(
                         ) + "?participant_id=" + conferenceData.getParticipantId() + "&" +
-                        "participant_name=" + conferenceData.getUserName(), context);
+                        "participant_name=" + Uri.encode(conferenceData.getUserName()), context);
                 if(feedbackInfo == null) {
                     failed = true;
                     return null;
