@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -46,7 +47,7 @@ public class DecisionTest extends ServerSetup {
         assertEquals("session-1-test", data.getSystemTestSessionId());
         assertTrue(data.getToken().length() > 0 && !data.getToken().equals(data.getSystemTestToken()));
         assertEquals("Madrid", data.getCity());
-        assertEquals("https://acme.liveapp.test:" + server.getPort() + "/live_interview_conferences/1.json",
+        assertEquals("https://acme.liveapp.example/live_interview_conferences/1.json",
                 LivePreferences.getConferenceDataLink(app));
         assertEquals("de", LivePreferences.getLocal(app));
         SharedPreferences preferences = app.getSharedPreferences("live_preferences", Context.MODE_PRIVATE);
@@ -66,6 +67,15 @@ public class DecisionTest extends ServerSetup {
     }
 
     @Test
+    public void linkToAServerOutsideTheAppsEnvironmentsIsNotFollowed() {
+        assertEquals("NoInterviews", nextScreen(decide(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("dalmevik-live://join?conferenceID=1&domain=liveapp.evil&organization=acme")))));
+        assertEquals("NoInterviews", nextScreen(decide(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("dalmevik-live://join?conferenceID=1&domain=liveapp.example&organization=evil.example%2F")))));
+        assertNull(LivePreferences.getConferenceDataLink(app));
+    }
+
+    @Test
     public void newerApiVersionAsksForAnUpdate() {
         Decision decision = decide(link(server, "6"));
         assertNull(nextScreen(decision));
@@ -79,7 +89,7 @@ public class DecisionTest extends ServerSetup {
     @Test
     public void savedLinkThatAnswersAPageOpensNotSupported() {
         LivePreferences.saveConferenceDataLink(app,
-                "https://acme.liveapp.test:" + server.getPort() + "/live_interview_conferences/1/feedback");
+                "https://acme.liveapp.example:" + server.getPort() + "/live_interview_conferences/1/feedback");
         assertEquals("NotSupported", nextScreen(decide(new Intent(Intent.ACTION_MAIN))));
     }
 

@@ -31,7 +31,7 @@ public final class Host {
     static LiveServer start(String conferencesFile) throws Exception {
         tasks = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(tasks);
-        return new LiveServer(0, conferencesFile);
+        return new LiveServer(443, conferencesFile);
     }
 
     /** Runs the app's waiting tasks and what they post to the main thread. */
@@ -45,7 +45,7 @@ public final class Host {
     /** The invitation link of a conference on the stand-in server. */
     static Intent link(LiveServer server, String conferenceId) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse("dalmevik-live://join?conferenceID=" + conferenceId
-                + "&domain=liveapp.test:" + server.getPort() + "&organization=acme"));
+                + "&domain=liveapp.example&organization=acme"));
     }
 
     /** Opens Decision as Android does with the intent, and lets its tasks and its 2 s run. */

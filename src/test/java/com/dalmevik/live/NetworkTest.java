@@ -28,7 +28,7 @@ public class NetworkTest extends ServerSetup {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertEquals("none", LiveConnectivityManager.getNetworkType(app));
         try {
-            APIRequest.executeGetRequest("https://acme.liveapp.test/live_interview_conferences/1.json", app);
+            APIRequest.executeGetRequest("https://acme.liveapp.example/live_interview_conferences/1.json", app);
             fail();
         } catch (LiveException e) {
             assertEquals(LiveException.LiveExceptionType.NO_INTERNET, e.getExcetionTupe());
@@ -48,7 +48,7 @@ public class NetworkTest extends ServerSetup {
     @Test
     public void httpErrorsBecomeApiExceptions() throws Exception {
         try {
-            APIRequest.executeGetRequest("https://acme.liveapp.test:" + server.getPort()
+            APIRequest.executeGetRequest("https://acme.liveapp.example:" + server.getPort()
                     + "/live_interview_conferences/404.json", app);
             fail();
         } catch (APIException e) {

@@ -95,7 +95,10 @@ public class Decision extends LiveActivity {
             domain = uri.getQueryParameter("domain");
             String organization = uri.getQueryParameter("organization");
 
-            if(conferenceID != null && domain != null && organization != null) {
+            // Only a link to a server of one of the app's environments is followed.
+            if(conferenceID != null && domain != null && organization != null
+                    && domain.equalsIgnoreCase(Environment.getInstance(domain).getDomain())
+                    && organization.matches("[\\w-]+")) {
                 dataURL = "https://" + organization + "." + domain +
                         "/live_interview_conferences/" + conferenceID + ".json";
                 isRedirection = true;
