@@ -94,11 +94,16 @@ public class DecisionTest extends ServerSetup {
     }
 
     @Test
-    public void unknownConferenceShowsTheErrorPanel() {
+    public void unknownConferenceOrUnreachableServerShowsTheErrorPanel() {
         Decision decision = decide(link(server, "404"));
         assertNull(nextScreen(decision));
         assertEquals(View.VISIBLE, decision.findViewById(R.id.btn_decision_try_again).getVisibility());
         assertEquals(View.GONE, decision.findViewById(R.id.pb_decision_loading).getVisibility());
+
+        server.stop();
+        decision = decide(link(server, "1"));
+        assertNull(nextScreen(decision));
+        assertEquals(View.VISIBLE, decision.findViewById(R.id.btn_decision_try_again).getVisibility());
     }
 
     @Test

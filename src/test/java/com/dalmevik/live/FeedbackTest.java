@@ -62,7 +62,7 @@ public class FeedbackTest extends ServerSetup {
     }
 
     @Test
-    public void submittedFormIsPostedAsJsonOnceThenFinishes() throws Exception {
+    public void submittedFormIsPostedAsJsonOnceThenFinishesOrStaysIfNotSent() throws Exception {
         ConferenceData data = app.getConferenceData();
         String action = data.getFeedbackUrl();
         String form = "feedback[tracking_data]=1&feedback[participant_id]=" + data.getParticipantId()
@@ -87,5 +87,11 @@ public class FeedbackTest extends ServerSetup {
         assertEquals("4", feedback.getString("service_rating"));
         assertEquals(data.getParticipantId(), feedback.getString("participant_id"));
         assertEquals("Finish", nextScreen(app));
+
+        server.stop();
+        android = new FeedbackFormInterface(app);
+        android.submitFeedbackForm(action, "post", form);
+        Host.runTasks();
+        assertNull(nextScreen(app));
     }
 }

@@ -83,5 +83,12 @@ public class WelcomeTest extends ServerSetup {
         Host.runTasks();
         assertEquals(support.getString(R.string.support_not_sent), status.getText().toString());
         assertEquals(1, server.getTickets().size());
+
+        server.stop();
+        status.setText("");
+        message.setText("Are you there?");
+        support.findViewById(R.id.btn_support_send).performClick();
+        Host.runTasks();
+        assertEquals(support.getString(R.string.support_not_sent), status.getText().toString());
     }
 }

@@ -94,6 +94,7 @@ public class APIRequest {
                 connection.disconnect();
                 throw new APIException(408, context, null);
             }
+            throw new LiveException(LiveException.LiveExceptionType.NONE);
 
         } finally {
             connection.disconnect();
@@ -160,6 +161,7 @@ public class APIRequest {
                 connection.disconnect();
                 throw new APIException(408, context, responseJson);
             }
+            throw new LiveException(LiveException.LiveExceptionType.NONE);
         } catch (JSONException e) {
             Log.e("LIVE", e.getMessage());
         } finally {
@@ -209,6 +211,7 @@ public class APIRequest {
                 connection.disconnect();
                 throw new APIException(408, context, null);
             }
+            throw new LiveException(LiveException.LiveExceptionType.NONE);
         } finally {
 
             if (connection != null) {
