@@ -8,10 +8,12 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.dalmevik.live.application.Commons;
 import com.dalmevik.live.exceptions.APIException;
 import com.dalmevik.live.exceptions.LiveException;
 import com.dalmevik.live.network.APIRequest;
 import com.dalmevik.live.network.LiveConnectivityManager;
+import com.dalmevik.live.utils.Environment;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,6 +45,18 @@ public class NetworkTest extends ServerSetup {
     private static NetworkInfo network(int type) {
         return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
                 NetworkInfo.State.CONNECTED);
+    }
+
+    @Test
+    public void requestWithoutHostTrustStillChecksTheServersCertificate() throws Exception {
+        Environment.getInstance(Commons.DOMAIN).setZendeskURL("https://localhost:" + server.getPort() + "/api/v2/tickets.json");
+        try {
+            APIRequest.executePostRequest(new JSONObject("{\"ticket\": {\"comment\": {\"body\": \"Hi\"}}}"), app,
+                    APIRequest.HostTrust.NO_TRUST);
+            fail();
+        } catch (LiveException e) {
+            assertEquals(0, server.getTickets().size());
+        }
     }
 
     @Test

@@ -20,17 +20,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.Locale;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -271,13 +263,6 @@ public class APIRequest {
         NO_TRUST
     }
 
-    private static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
-        @Override
-        public boolean verify(String hostname, SSLSession session) {
-            return true;
-        }
-    };
-
     private static HttpURLConnection getURLConnection(String path, HostTrust trust) {
 
         HttpURLConnection connection = null;
@@ -287,9 +272,7 @@ public class APIRequest {
             URL url = new URL(path);
 
             if (trust.equals(HostTrust.NO_TRUST)) {
-                trustAllHosts();
                 HttpsURLConnection httpsConnection = (HttpsURLConnection) url.openConnection();
-                httpsConnection.setHostnameVerifier(DO_NOT_VERIFY);
                 connection = httpsConnection;
             } else {
                 HttpsURLConnection.setDefaultSSLSocketFactory(new TLSSocketFactory());
@@ -304,36 +287,6 @@ public class APIRequest {
         }
 
         return connection;
-    }
-
-    private static void trustAllHosts() {
-
-        TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
-
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[]{};
-            }
-
-            @Override
-            public void checkClientTrusted(X509Certificate[] chain,
-                                           String authType) throws CertificateException {
-            }
-
-            @Override
-            public void checkServerTrusted(X509Certificate[] chain,
-                                           String authType) throws CertificateException {
-            }
-
-        }};
-
-        // Install the all-trusting trust manager
-        try {
-            SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, trustAllCerts, new SecureRandom());
-            HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-        } catch (Exception ignored) {
-        }
     }
 
     private static String encodeAuthHeader(String zendeskkey)
