@@ -49,6 +49,7 @@ public class NetworkTest extends ServerSetup {
 
     @Test
     public void requestWithoutHostTrustStillChecksTheServersCertificate() throws Exception {
+        Host.decide(Host.link(server, "1"));
         Environment.getInstance(Commons.DOMAIN).setZendeskURL("https://localhost:" + server.getPort() + "/api/v2/tickets.json");
         try {
             APIRequest.executePostRequest(new JSONObject("{\"ticket\": {\"comment\": {\"body\": \"Hi\"}}}"), app,
@@ -64,6 +65,12 @@ public class NetworkTest extends ServerSetup {
         try {
             APIRequest.executeGetRequest("https://acme.liveapp.example:" + server.getPort()
                     + "/live_interview_conferences/404.json", app);
+            fail();
+        } catch (APIException e) {
+            assertEquals(404, e.getErrorCode());
+        }
+        try {
+            APIRequest.executePostRequest("https://acme.liveapp.example/live_interview_conferences/404/opentok_token", app);
             fail();
         } catch (APIException e) {
             assertEquals(404, e.getErrorCode());

@@ -138,7 +138,7 @@ public class APIRequest {
             }
 
             int responseCode = connection.getResponseCode();
-            InputStream stream = connection.getInputStream();
+            InputStream stream = responseCode > 299 ? connection.getErrorStream() : connection.getInputStream();
             response = getResponseString(stream);
             responseJson = new JSONObject(response);
             stream.close();
