@@ -94,11 +94,18 @@ public class DecisionTest extends ServerSetup {
     }
 
     @Test
-    public void unknownConferenceOrUnreachableServerShowsTheErrorPanel() {
+    public void failedRequestsShowTheErrorPanel() {
         Decision decision = decide(link(server, "404"));
         assertNull(nextScreen(decision));
         assertEquals(View.VISIBLE, decision.findViewById(R.id.btn_decision_try_again).getVisibility());
         assertEquals(View.GONE, decision.findViewById(R.id.pb_decision_loading).getVisibility());
+
+        // The conference's location can't be had, or the saved link answers JSON without links.
+        decision = decide(link(server, "7"));
+        assertEquals(View.VISIBLE, decision.findViewById(R.id.btn_decision_try_again).getVisibility());
+        LivePreferences.saveConferenceDataLink(app, "https://acme.liveapp.example/live_interview_conferences/1/geolocate");
+        decision = decide(new Intent(Intent.ACTION_MAIN));
+        assertEquals(View.VISIBLE, decision.findViewById(R.id.btn_decision_try_again).getVisibility());
 
         server.stop();
         decision = decide(link(server, "1"));

@@ -283,7 +283,7 @@ public class Decision extends LiveActivity {
                 networkError = true;
             }
             catch (JSONException e) {
-                throw new RuntimeException(e);
+                networkError = true;
             }
 
             if(conferenceJSON != null) {
@@ -296,7 +296,8 @@ public class Decision extends LiveActivity {
                     conferenceJSON.put("location_data", locationJSON);
 
                 } catch (APIException | JSONException | LiveException e) {
-                    throw new RuntimeException(e);
+                    conferenceJSON = null;
+                    networkError = true;
                 }
             }
 
