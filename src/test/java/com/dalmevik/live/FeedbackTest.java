@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import com.dalmevik.live.activities.Feedback;
 import com.dalmevik.live.application.ConferenceData;
 import com.dalmevik.live.javascript_interface.FeedbackFormInterface;
+import com.dalmevik.live.preferences.LivePreferences;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,10 +34,14 @@ public class FeedbackTest extends ServerSetup {
         app.getConferenceData().setParticipantId();
     }
 
-    private WebView openFeedback() {
+    private Feedback openFeedbackScreen() {
         Feedback feedback = Robolectric.buildActivity(Feedback.class).setup().get();
         Host.runTasks();
-        return feedback.findViewById(R.id.wv_feedback);
+        return feedback;
+    }
+
+    private WebView openFeedback() {
+        return openFeedbackScreen().findViewById(R.id.wv_feedback);
     }
 
     @Test
@@ -55,10 +60,15 @@ public class FeedbackTest extends ServerSetup {
         assertNotNull(shadowOf(openFeedback()).getLastLoadDataWithBaseURL());
         assertEquals("Android Developer", app.getConferenceData().getPosition());
 
+        // No saved link, or one whose conference can't be had.
+        app.setConferenceData(null);
+        LivePreferences.saveConferenceDataLink(app, null);
+        assertEquals("Finish", nextScreen(openFeedbackScreen()));
+        LivePreferences.saveConferenceDataLink(app, "https://acme.liveapp.example/live_interview_conferences/404.json");
+        assertEquals("Finish", nextScreen(openFeedbackScreen()));
+
         server.stop();
-        Feedback feedback = Robolectric.buildActivity(Feedback.class).setup().get();
-        Host.runTasks();
-        assertEquals("Finish", nextScreen(feedback));
+        assertEquals("Finish", nextScreen(openFeedbackScreen()));
     }
 
     @Test

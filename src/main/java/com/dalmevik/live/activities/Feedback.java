@@ -106,12 +106,14 @@ public class Feedback extends LiveActivity {
                         JSONArray jsonArray = Tool.getConferenceInformation(getApplicationContext(), dataURL);
 
                         if (jsonArray == null || jsonArray.length() == 0) {
+                            failed = true;
                             return null;
                         }
 
                         JSONObject conferenceJSON = jsonArray.getJSONObject(0);
 
                         if(conferenceJSON == null) {
+                            failed = true;
                             return null;
                         }
 
@@ -125,7 +127,8 @@ public class Feedback extends LiveActivity {
                         }
 
                     } catch (APIException | JSONException | LiveException e) {
-                        throw new RuntimeException(e);
+                        failed = true;
+                        return null;
                     }
                 }
                 String feedbackInfo = APIRequest.executeGetRequestString(conferenceData.getFeedbackUrl(
