@@ -3,6 +3,7 @@ package com.dalmevik.live.activities;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -61,7 +62,7 @@ public class Feedback extends LiveActivity {
         webSettings.setJavaScriptEnabled(true);
         feedbackForm.addJavascriptInterface(new FeedbackFormInterface(getApplication()), "Android");
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     }
 
 
