@@ -7,6 +7,7 @@ import static com.dalmevik.live.Host.nextScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,13 +48,18 @@ public class ScreensTest extends ServerSetup {
 
     @Test
     public void permissionsScreenAsksAgainOpensSetupOrSettingsAndSupport() {
-        ActivityPermissions screen = Robolectric.buildActivity(ActivityPermissions.class).setup().get();
+        ActivityController<ActivityPermissions> controller = Robolectric.buildActivity(ActivityPermissions.class).setup();
+        ActivityPermissions screen = controller.get();
         assertEquals(1, shadowOf(screen).getLastRequestedPermission().requestCode);
 
         answerPermissions(screen, -1, -1, -1);
         Intent settings = shadowOf(screen).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.dalmevik.live", settings.getDataString());
+        // Back from the settings it doesn't ask again, which would open the settings again.
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        controller.pause().stop().restart().resume();
+        assertSame(asked, shadowOf(screen).getLastRequestedPermission());
 
         screen.findViewById(R.id.contact_support).performClick();
         assertEquals("Support", nextScreen(screen));

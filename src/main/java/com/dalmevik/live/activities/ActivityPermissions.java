@@ -81,6 +81,9 @@ public class ActivityPermissions extends LiveActivity {
                 super.onBackPressed();
             } else {
                 if (!Tool.hasRelationalePermission(this, Commons.PERMISSIONS)) {
+                    // Back from the settings the screen waits for the user: asking again would be
+                    // refused at once and open the settings again.
+                    status = 0;
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.fromParts("package", getPackageName(), null);
