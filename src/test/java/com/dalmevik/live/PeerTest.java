@@ -56,6 +56,8 @@ public class PeerTest {
         peer.toggleAudio(true);
         assertEquals(View.VISIBLE, shown(peer, Peer.TAG_PEER_AUDIO_MUTED));
 
+        peer.setJoinedByPhone(new Connection("{\"sip\": false}"), "Ana");
+        assertEquals(View.INVISIBLE, shown(peer, "join_phone_bg"));
         peer.setJoinedByPhone(new Connection("{\"sip\": true}"), "Phone guest");
         assertEquals(View.VISIBLE, shown(peer, "join_phone_bg"));
         assertEquals("Phone guest", name(peer));

@@ -276,7 +276,7 @@ public class Peer {
             try {
                 JSONObject json = new JSONObject(data);
                 joinedByPhone = json.getBoolean("sip");
-                videoContainer.findViewWithTag(TAG_JOIN_PHONE_BG).setVisibility(View.VISIBLE);
+                videoContainer.findViewWithTag(TAG_JOIN_PHONE_BG).setVisibility(joinedByPhone ? View.VISIBLE : View.INVISIBLE);
                 setName(name);
             } catch (JSONException e) {
             }
