@@ -33,6 +33,7 @@ import com.dalmevik.live.activities.NotSupported;
 import com.dalmevik.live.activities.PreparingRoom;
 import com.dalmevik.live.activities.RoomClosed;
 import com.dalmevik.live.activities.Setup;
+import com.dalmevik.live.call.view.CallByPhoneFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -146,6 +147,19 @@ public class ScreensTest extends ServerSetup {
         screen.findViewById(R.id.btn_phone_cancel).performClick();
         idle();
         assertNull(screen.findViewById(R.id.lv_phone_numbers));
+    }
+
+    @Test
+    public void phoneListOfTheRoomKeepsItsLookWhenTheScreenIsRebuilt() {
+        decide(link(server, "1"));
+        ActivityController<ConnectionLost> controller = Robolectric.buildActivity(ConnectionLost.class).setup();
+        CallByPhoneFragment fragment = new CallByPhoneFragment();
+        fragment.setArguments(true);
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(R.id.fl_phone_fragment_container, fragment, "CallByPhoneFragment").commitNow();
+        controller.recreate();
+        assertEquals(app.getString(R.string.join_phone_back),
+                ((TextView) controller.get().findViewById(R.id.btn_phone_cancel)).getText().toString());
     }
 
     @Test

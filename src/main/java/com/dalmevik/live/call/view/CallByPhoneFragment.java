@@ -31,15 +31,19 @@ public final class CallByPhoneFragment extends Fragment implements View.OnClickL
      */
     private boolean isRoom;
 
+    private static final String IS_ROOM = "is_room";
+
     /**
      * Set a boolean to indicate if call by phone is shown from the conference room (true) or from the
-     * setup screen (false)
+     * setup screen (false), in the fragment's arguments, which the system keeps when it rebuilds the fragment
      *
      * @param isRoom boolean representing if call by phone is shown from the conference room (true) or from
      *               the setup screen (false)
      */
     public void setArguments(boolean isRoom) {
-        this.isRoom = isRoom;
+        Bundle arguments = new Bundle();
+        arguments.putBoolean(IS_ROOM, isRoom);
+        setArguments(arguments);
     }
 
     @Override
@@ -53,6 +57,7 @@ public final class CallByPhoneFragment extends Fragment implements View.OnClickL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        isRoom = getArguments().getBoolean(IS_ROOM);
         View view = inflater.inflate(R.layout.fragment_call_by_phone, container, false);
         if (!isRoom) {
             view.setBackgroundColor(getResources().getColor(R.color.bg_white));
