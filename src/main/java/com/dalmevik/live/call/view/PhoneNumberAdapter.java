@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,6 +150,8 @@ final class PhoneNumberAdapter extends BaseAdapter implements View.OnClickListen
             isMobileDataEnabled = (Boolean) method.invoke(cm);
         } catch (Exception e) {
             e.printStackTrace();
+            // Where the platform blocks the hidden method, its public API reads the same setting.
+            isMobileDataEnabled = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).isDataEnabled();
         }
         return isMobileDataEnabled;
     }
