@@ -69,11 +69,14 @@ public class NetworkTest extends ServerSetup {
         } catch (APIException e) {
             assertEquals(404, e.getErrorCode());
         }
-        try {
-            APIRequest.executePostRequest("https://acme.liveapp.example/live_interview_conferences/404/opentok_token", app);
-            fail();
-        } catch (APIException e) {
-            assertEquals(404, e.getErrorCode());
+        // A POST's error answer, in JSON or not.
+        for (String path : new String[] {"/live_interview_conferences/404/opentok_token", "/no_such_page"}) {
+            try {
+                APIRequest.executePostRequest("https://acme.liveapp.example" + path, app);
+                fail();
+            } catch (APIException e) {
+                assertEquals(404, e.getErrorCode());
+            }
         }
 
         JSONObject expired = new JSONObject("{\"dalmevik:error_type\": {\"attribute_key\": \"token\"}}");

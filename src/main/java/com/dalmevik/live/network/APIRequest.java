@@ -123,6 +123,7 @@ public class APIRequest {
 
         String response = null;
         JSONObject responseJson = null;
+        int responseCode = 0;
 
         try {
 
@@ -137,7 +138,7 @@ public class APIRequest {
                 out.close();
             }
 
-            int responseCode = connection.getResponseCode();
+            responseCode = connection.getResponseCode();
             InputStream stream = responseCode > 299 ? connection.getErrorStream() : connection.getInputStream();
             response = getResponseString(stream);
             responseJson = new JSONObject(response);
@@ -156,6 +157,9 @@ public class APIRequest {
             throw new LiveException(LiveException.LiveExceptionType.NONE);
         } catch (JSONException e) {
             Log.e("LIVE", e.getMessage());
+            if (responseCode > 299) {
+                throw new APIException(responseCode, context, null);
+            }
         } finally {
             connection.disconnect();
         }
