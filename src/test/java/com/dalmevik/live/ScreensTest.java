@@ -142,7 +142,7 @@ public class ScreensTest extends ServerSetup {
         second.performClick();
         Intent call = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:+12025550100%2C4829#", call.getDataString());
+        assertEquals("+12025550100,4829#", call.getData().getSchemeSpecificPart());
 
         screen.findViewById(R.id.btn_phone_cancel).performClick();
         idle();

@@ -120,7 +120,7 @@ final class PhoneNumberAdapter extends BaseAdapter implements View.OnClickListen
                             .CALL_PHONE}, 1);
             return;
         }
-        String uri = "tel:" + phoneNumbers.get(v.getId()).getPhoneNumber() + Uri.encode(",") + phoneExtention;
+        String uri = "tel:" + phoneNumbers.get(v.getId()).getPhoneNumber() + Uri.encode("," + phoneExtention);
         Boolean isMobileDataEnabled = isMobileDataEnabled();
         if (isMobileDataEnabled) {
             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(uri));
