@@ -24,7 +24,7 @@ public class ActivityPermissions extends LiveActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_permissions);
         allowAccess = findViewById(R.id.permission_request_settings);
-        status = getIntent().getIntExtra("permission_status", 2);
+        status = getIntent().getIntExtra(Commons.MY_PERMISSION_STATUS, Commons.MY_PERMISSION_STATUS_OTHER_ACTIVITY);
     }
 
     @Override
@@ -34,7 +34,7 @@ public class ActivityPermissions extends LiveActivity {
         switch (status) {
             case 0:
                 break;
-            case 2:
+            case Commons.MY_PERMISSION_STATUS_OTHER_ACTIVITY:
                 requestPermissions();
                 break;
         }
@@ -68,7 +68,7 @@ public class ActivityPermissions extends LiveActivity {
         else {
 
             ActivityCompat.requestPermissions(this,
-                    Commons.PERMISSIONS, 1);
+                    Commons.PERMISSIONS, Commons.MY_PERMISSIONS_REQUEST);
         }
     }
 
@@ -76,7 +76,7 @@ public class ActivityPermissions extends LiveActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 1) {
+        if (requestCode == Commons.MY_PERMISSIONS_REQUEST) {
             if (Tool.hasAllPermissionsGranted(grantResults)) {
                 super.onBackPressed();
             } else {

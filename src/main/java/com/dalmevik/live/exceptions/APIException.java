@@ -2,6 +2,8 @@ package com.dalmevik.live.exceptions;
 
 import android.content.Context;
 
+import com.dalmevik.live.application.Commons;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -25,7 +27,7 @@ public class APIException extends Exception {
     public APIException(int errorCode, Context context, JSONObject jsonObject) {
         this.errorCode = errorCode;
         this.context = context;
-        if (errorCode == 401 && jsonObject != null) {
+        if (errorCode == Commons.HTTP_STATUS_UNAUTHORIZED && jsonObject != null) {
             String codeAttribute = null;
             try {
                 JSONObject errorJsonObject = jsonObject.getJSONObject("dalmevik:error_type");

@@ -72,7 +72,7 @@ public class APIRequest {
 
             int responseCode = connection.getResponseCode();
 
-            if (responseCode > 299) {
+            if (responseCode > Commons.HTTP_STATUS_SUCCESS) {
                 connection.disconnect();
                 throw new APIException(responseCode, context, null);
             }
@@ -84,7 +84,7 @@ public class APIRequest {
 
             if (e.getMessage().equals(TIMEOUT_MESSAGE)) {
                 connection.disconnect();
-                throw new APIException(408, context, null);
+                throw new APIException(Commons.HTTP_STATUS_TIMEOUT, context, null);
             }
             throw new LiveException(LiveException.LiveExceptionType.NONE);
 
@@ -139,12 +139,12 @@ public class APIRequest {
             }
 
             responseCode = connection.getResponseCode();
-            InputStream stream = responseCode > 299 ? connection.getErrorStream() : connection.getInputStream();
+            InputStream stream = responseCode > Commons.HTTP_STATUS_SUCCESS ? connection.getErrorStream() : connection.getInputStream();
             response = getResponseString(stream);
             responseJson = new JSONObject(response);
             stream.close();
 
-            if (responseCode > 299) {
+            if (responseCode > Commons.HTTP_STATUS_SUCCESS) {
                 connection.disconnect();
                 throw new APIException(responseCode, context, responseJson);
             }
@@ -152,12 +152,12 @@ public class APIRequest {
         } catch (IOException e) {
             if (e.getMessage().equals(TIMEOUT_MESSAGE)) {
                 connection.disconnect();
-                throw new APIException(408, context, responseJson);
+                throw new APIException(Commons.HTTP_STATUS_TIMEOUT, context, responseJson);
             }
             throw new LiveException(LiveException.LiveExceptionType.NONE);
         } catch (JSONException e) {
             Log.e("LIVE", e.getMessage());
-            if (responseCode > 299) {
+            if (responseCode > Commons.HTTP_STATUS_SUCCESS) {
                 throw new APIException(responseCode, context, null);
             }
         } finally {
@@ -196,7 +196,7 @@ public class APIRequest {
             out.write(params.toString().getBytes(StandardCharsets.UTF_8));
 
             int responseCode = connection.getResponseCode();
-			if (responseCode > 299) {
+			if (responseCode > Commons.HTTP_STATUS_SUCCESS) {
                 connection.disconnect();
                 throw new APIException(responseCode, context, null);
             }
@@ -205,7 +205,7 @@ public class APIRequest {
 	    } catch (IOException ex) {
             if (ex.getMessage().equals(TIMEOUT_MESSAGE)) {
                 connection.disconnect();
-                throw new APIException(408, context, null);
+                throw new APIException(Commons.HTTP_STATUS_TIMEOUT, context, null);
             }
             throw new LiveException(LiveException.LiveExceptionType.NONE);
         } finally {
@@ -234,15 +234,15 @@ public class APIRequest {
 
         try {
 
-            connection.setConnectTimeout(5000);
-            connection.setReadTimeout(5000);
+            connection.setConnectTimeout(Commons.HTTP_TIMEOUT_DURATION_PING);
+            connection.setReadTimeout(Commons.HTTP_TIMEOUT_DURATION_PING);
             connection.setRequestProperty("Accept-Language", Locale.getDefault().toString());
 
             InputStream stream = connection.getInputStream();
             int responseCode = connection.getResponseCode();
             responseJson = new JSONObject(getResponseString(stream));
 
-            if (responseCode > 299) {
+            if (responseCode > Commons.HTTP_STATUS_SUCCESS) {
                 connection.disconnect();
                 throw new APIException(responseCode, context, responseJson);
             }
@@ -251,7 +251,7 @@ public class APIRequest {
 
             if (e.getMessage().equals(TIMEOUT_MESSAGE)) {
                 connection.disconnect();
-                throw new APIException(408, context, responseJson);
+                throw new APIException(Commons.HTTP_STATUS_TIMEOUT, context, responseJson);
             }
         } catch (JSONException ignored) {
             // No response body
@@ -283,8 +283,8 @@ public class APIRequest {
                 connection = (HttpURLConnection) url.openConnection();
             }
 
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
+            connection.setConnectTimeout(Commons.HTTP_TIMEOUT_DURATION);
+            connection.setReadTimeout(Commons.HTTP_TIMEOUT_DURATION);
 
         } catch (IOException | NoSuchAlgorithmException | KeyManagementException ignored) {
             //No action required

@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.dalmevik.live.application.Commons;
 import com.dalmevik.live.exceptions.APIException;
 import com.dalmevik.live.exceptions.LiveException;
 
@@ -26,7 +27,7 @@ public class LiveConnectivityManager {
             throw new LiveException(LiveException.LiveExceptionType.NO_INTERNET);
         }
 
-        if (networkInfo.getType() == 0 && mobileReachabilityListener != null) {
+        if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE && mobileReachabilityListener != null) {
             new MobileReachabilityTestTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
@@ -50,7 +51,7 @@ public class LiveConnectivityManager {
 
         if (networkInfo == null) {
             return "none";
-        } else if (networkInfo.getType() == 0) {
+        } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
             return "cellular";
         } else {
             return "wifi";
@@ -74,7 +75,7 @@ public class LiveConnectivityManager {
 
             } catch (APIException e) {
 
-                if (e.getErrorCode() == 408) {
+                if (e.getErrorCode() == Commons.HTTP_STATUS_TIMEOUT) {
                     mobileReachabilityListener.onMobileReachabilityTestComplete(false);
                 }
 

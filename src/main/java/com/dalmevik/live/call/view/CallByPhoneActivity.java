@@ -15,6 +15,7 @@ import com.dalmevik.live.R;
 import com.dalmevik.live.activities.ActivityPermissions;
 import com.dalmevik.live.activities.Setup;
 import com.dalmevik.live.application.AppBase;
+import com.dalmevik.live.application.Commons;
 import com.dalmevik.live.preferences.LivePreferences;
 import com.dalmevik.live.utils.Tool;
 
@@ -97,13 +98,13 @@ public abstract class CallByPhoneActivity extends FragmentActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 1: {
+            case Commons.MY_PERMISSIONS_REQUEST: {
                 Intent intent;
                 if (Tool.hasAllPermissionsGranted(grantResults)) {
                     openSetup();
                 } else {
                     intent = new Intent(CallByPhoneActivity.this, ActivityPermissions.class);
-                    intent.putExtra("permission_status", 1);
+                    intent.putExtra(Commons.MY_PERMISSION_STATUS, Commons.MY_PERMISSION_STATUS_MY_ACTIVITY);
                     startActivity(intent);
                     overridePendingTransition(R.anim.slide_in_right, android.R.anim.fade_out);
                 }

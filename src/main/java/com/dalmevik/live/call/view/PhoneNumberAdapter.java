@@ -20,6 +20,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 
 import com.dalmevik.live.R;
+import com.dalmevik.live.application.Commons;
 import com.dalmevik.live.call.model.PhoneNumber;
 
 import java.lang.reflect.Method;
@@ -117,7 +118,7 @@ final class PhoneNumberAdapter extends BaseAdapter implements View.OnClickListen
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager
                         .PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission
-                            .CALL_PHONE}, 1);
+                            .CALL_PHONE}, Commons.MY_PERMISSIONS_REQUEST);
             return;
         }
         String uri = "tel:" + phoneNumbers.get(v.getId()).getPhoneNumber() + Uri.encode("," + phoneExtention);
