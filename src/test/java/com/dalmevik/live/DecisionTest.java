@@ -49,7 +49,7 @@ public class DecisionTest extends ServerSetup {
         assertEquals("Madrid", data.getCity());
         assertEquals("https://acme.liveapp.example/live_interview_conferences/1.json",
                 LivePreferences.getConferenceDataLink(app));
-        assertEquals("de", LivePreferences.getLocal(app));
+        assertEquals("de", LivePreferences.getLocale(app));
         SharedPreferences preferences = app.getSharedPreferences("live_preferences", Context.MODE_PRIVATE);
         assertTrue(preferences.getBoolean("is_azure_environment", false));
     }
@@ -136,9 +136,9 @@ public class DecisionTest extends ServerSetup {
         Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
         assertEquals("de", welcome.getResources().getConfiguration().locale.getLanguage());
 
-        Tool.setLocal("pt_BR", app);
+        Tool.setLocale("pt_BR", app);
         assertEquals(new Locale("pt", "BR"), app.getResources().getConfiguration().locale);
-        Tool.setLocal("zh-TW", app);
+        Tool.setLocale("zh-TW", app);
         assertEquals(new Locale("zh"), app.getResources().getConfiguration().locale);
     }
 }

@@ -33,7 +33,7 @@ public class NetworkTest extends ServerSetup {
             APIRequest.executeGetRequest("https://acme.liveapp.example/live_interview_conferences/1.json", app);
             fail();
         } catch (LiveException e) {
-            assertEquals(LiveException.LiveExceptionType.NO_INTERNET, e.getExcetionTupe());
+            assertEquals(LiveException.LiveExceptionType.NO_INTERNET, e.getExceptionType());
         }
 
         shadowOf(connectivity).setActiveNetworkInfo(network(ConnectivityManager.TYPE_MOBILE));

@@ -80,7 +80,7 @@ public class ActivityPermissions extends LiveActivity {
             if (Tool.hasAllPermissionsGranted(grantResults)) {
                 super.onBackPressed();
             } else {
-                if (!Tool.hasRelationalePermission(this, Commons.PERMISSIONS)) {
+                if (!Tool.hasRationalePermission(this, Commons.PERMISSIONS)) {
                     // Back from the settings the screen waits for the user: asking again would be
                     // refused at once and open the settings again.
                     status = 0;

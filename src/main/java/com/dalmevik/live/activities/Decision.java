@@ -305,8 +305,8 @@ public class Decision extends LiveActivity {
         }
 
         @Override
-        protected void onPostExecute (Void Void) {
-            super.onPostExecute(Void);
+        protected void onPostExecute (Void result) {
+            super.onPostExecute(result);
 
             isDataRetrieved = true;
 
@@ -320,7 +320,7 @@ public class Decision extends LiveActivity {
                 conferenceData.setDomain(domain);
                 ((AppBase) getApplication()).setConferenceData(conferenceData);
                 try {
-                    LivePreferences.saveLocal(getApplicationContext(), conferenceJSON.getString("language"));
+                    LivePreferences.saveLocale(getApplicationContext(), conferenceJSON.getString("language"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

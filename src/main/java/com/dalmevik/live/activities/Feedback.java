@@ -97,7 +97,7 @@ public class Feedback extends LiveActivity {
             this.context = application.getApplicationContext();
         }
         @Override
-        public String doInBackground(Void... Void) {
+        public String doInBackground(Void... voids) {
             String htmlEntity = null;
             try {
                 if(conferenceData == null) {
@@ -169,15 +169,15 @@ public class Feedback extends LiveActivity {
         }
 
         @Override
-        public void onPostExecute(String Void) {
-            super.onPostExecute(Void);
+        public void onPostExecute(String result) {
+            super.onPostExecute(result);
             if (failed) {
                 Intent intent = new Intent(Feedback.this, Finish.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
             else {
-                Feedback.this.htmlEntity = Void;
+                Feedback.this.htmlEntity = result;
                 progressBar.setVisibility(View.INVISIBLE);
                 feedbackForm.loadDataWithBaseURL("file:///android_asset/", htmlEntity, "text/html",
                         "UTF-8", null);

@@ -6,7 +6,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class AppBase extends Application {
 
-    private FirebaseCrashlytics firebaseAnalytics;
+    private FirebaseCrashlytics crashlytics;
     private ConferenceData conferenceData;
 
     @Override
@@ -23,10 +23,10 @@ public class AppBase extends Application {
     }
 
     public synchronized FirebaseCrashlytics getTracker() {
-        if(firebaseAnalytics == null) {
-            firebaseAnalytics = FirebaseCrashlytics.getInstance();
+        if(crashlytics == null) {
+            crashlytics = FirebaseCrashlytics.getInstance();
         }
-        return this.firebaseAnalytics;
+        return this.crashlytics;
     }
 
 }

@@ -66,7 +66,7 @@ public class ConferenceData {
             conferenceId = interviewConference.getString(API_ID);
             position = interviewConference.getJSONObject(API_EMBEDDED).getJSONObject(API_PREFIX + API_SEPARATOR + API_LIVE_INTERVIEW).getString(API_INTERVIEW_TITLE);
             orgSubdomain = interviewConference.getJSONObject(API_EMBEDDED).getJSONObject(API_PREFIX + API_SEPARATOR + API_ORGANIZATION).getString(API_SUBDOMAIN);
-            dateTime = DateFormatter.formatData(interviewConference.getString(API_INTERVIEW_START_DATE));
+            dateTime = DateFormatter.formatDate(interviewConference.getString(API_INTERVIEW_START_DATE));
             timeZone = interviewConference.getString(API_FULL_TIME_ZONE);
             isRecorded = interviewConference.getBoolean(API_RECORDING_ENABLED);
             JSONObject links = interviewConference.getJSONObject(API_LINKS);

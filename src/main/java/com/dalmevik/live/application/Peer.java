@@ -84,7 +84,7 @@ public class Peer {
         isInitialized = value;
     }
 
-    public boolean isIinitialized() {
+    public boolean isInitialized() {
         return isInitialized;
     }
 

@@ -8,7 +8,7 @@ public class LiveException extends Exception {
         this.exceptionType = exceptionType;
     }
 
-    public LiveExceptionType getExcetionTupe() {
+    public LiveExceptionType getExceptionType() {
         return exceptionType;
     }
 

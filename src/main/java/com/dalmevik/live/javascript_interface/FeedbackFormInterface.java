@@ -113,8 +113,8 @@ public class FeedbackFormInterface {
                 for (String params : paramsArray) {
 
                     String[] split = params.split("=");
-                    String[] underscoreSplit = split[0].split("\\[");
-                    String key = underscoreSplit.length == 1 ? underscoreSplit[0] : underscoreSplit[1].split("]")[0];
+                    String[] bracketSplit = split[0].split("\\[");
+                    String key = bracketSplit.length == 1 ? bracketSplit[0] : bracketSplit[1].split("]")[0];
 
                     if (split.length == 1) {
 

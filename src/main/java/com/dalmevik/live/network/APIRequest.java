@@ -293,9 +293,9 @@ public class APIRequest {
         return connection;
     }
 
-    private static String encodeAuthHeader(String zendeskkey)
+    private static String encodeAuthHeader(String zendeskUser)
     {
-        String encoded = Base64.encodeToString(zendeskkey.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        String encoded = Base64.encodeToString(zendeskUser.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
         return encoded;
     }
 

@@ -11,7 +11,7 @@ public class LivePreferences {
     private static final String PREFERENCES_NAME = "live_preferences";
     private static final String CONFERENCE_DATA_LINK = "conference_data_link";
     private static final String IS_AZURE_ENVIRONMENT = "is_azure_environment";
-    private static final String LOCAL = "local";
+    private static final String LOCALE = "local";
 
     private static SharedPreferences getPreferences(Context context) {
         return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
@@ -29,11 +29,11 @@ public class LivePreferences {
         getPreferences(context).edit().putBoolean(IS_AZURE_ENVIRONMENT, isAzureEnvironment).apply();
     }
 
-    public static void saveLocal(Context context, String local) {
-        getPreferences(context).edit().putString(LOCAL, local).apply();
+    public static void saveLocale(Context context, String locale) {
+        getPreferences(context).edit().putString(LOCALE, locale).apply();
     }
 
-    public static String getLocal(Context context) {
-        return getPreferences(context).getString(LOCAL, null);
+    public static String getLocale(Context context) {
+        return getPreferences(context).getString(LOCALE, null);
     }
 }

@@ -7,7 +7,7 @@ import java.util.Locale;
 
 public class DateFormatter {
 
-    public static String formatData(String date) {
+    public static String formatDate(String date) {
         SimpleDateFormat inFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
         Date parsedDate = null;
         try {

@@ -32,7 +32,7 @@ public class Tool {
         return true;
     }
 
-    public static boolean hasRelationalePermission(Activity activity, String... permissions) {
+    public static boolean hasRationalePermission(Activity activity, String... permissions) {
         if (activity != null && permissions != null) {
             for (String permission : permissions) {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
@@ -52,7 +52,7 @@ public class Tool {
         return true;
     }
 
-    public static void setLocal(String lang, Context currentContext) {
+    public static void setLocale(String lang, Context currentContext) {
 
         Locale locale;
 
@@ -77,10 +77,10 @@ public class Tool {
         res.updateConfiguration(conf, dm);
     }
 
-    public static JSONArray getConferenceInformation (Context context, String conferenceId) throws APIException, LiveException, JSONException {
+    public static JSONArray getConferenceInformation (Context context, String conferenceDataURL) throws APIException, LiveException, JSONException {
         JSONArray conferenceInformation = new JSONArray();
-        if (conferenceId != null) {
-            JSONObject conference = APIRequest.executeGetRequest(conferenceId, context);
+        if (conferenceDataURL != null) {
+            JSONObject conference = APIRequest.executeGetRequest(conferenceDataURL, context);
             if (conference == null) {
                 return null;
             }

@@ -10,7 +10,7 @@ public final class PhoneNumber {
     /**
      * ISO code representing the country of the phone number.
      */
-    private String countrycode;
+    private String countryCode;
     /**
      * Phone number.
      */
@@ -23,7 +23,7 @@ public final class PhoneNumber {
      * @throws JSONException
      */
     public PhoneNumber(JSONObject jsonObject) throws JSONException {
-        countrycode = jsonObject.getString("iso_name");
+        countryCode = jsonObject.getString("iso_name");
         phoneNumber = jsonObject.getString("number");
     }
 
@@ -33,7 +33,7 @@ public final class PhoneNumber {
      * @return ISO code representing the country of the phone number.
      */
     public String getCountryCode() {
-        return countrycode;
+        return countryCode;
     }
 
     /**

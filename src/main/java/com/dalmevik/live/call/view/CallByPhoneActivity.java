@@ -60,9 +60,9 @@ public abstract class CallByPhoneActivity extends FragmentActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(newBase);
-        String local = LivePreferences.getLocal(newBase);
-        if (local != null) {
-            Tool.setLocal(local, newBase);
+        String locale = LivePreferences.getLocale(newBase);
+        if (locale != null) {
+            Tool.setLocale(locale, newBase);
         }
     }
 

@@ -47,11 +47,11 @@ public final class CallByPhoneFragment extends Fragment implements View.OnClickL
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
-        String local = LivePreferences.getLocal(activity);
-        if (local != null) {
-            Tool.setLocal(local, activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        String locale = LivePreferences.getLocale(context);
+        if (locale != null) {
+            Tool.setLocale(locale, context);
         }
     }
 

@@ -39,7 +39,7 @@ final class PhoneNumberAdapter extends BaseAdapter implements View.OnClickListen
     /**
      * Conference phone extension.
      */
-    private String phoneExtention;
+    private String phoneExtension;
     /**
      * Whether the list is shown from the conference room (true) or from the setup screen (false).
      */
@@ -53,17 +53,17 @@ final class PhoneNumberAdapter extends BaseAdapter implements View.OnClickListen
      * Creates an adapterby default.
      *
      * @param phoneNumbers   all the conference phone numbers
-     * @param phoneExtention all the conference phone extension
+     * @param phoneExtension all the conference phone extension
      * @param isRoom         true if the list is shown from the conference room
      * @param application    application reference
      * @param context        context reference
      */
-    public PhoneNumberAdapter(ArrayList<PhoneNumber> phoneNumbers, String phoneExtention, boolean isRoom,
+    public PhoneNumberAdapter(ArrayList<PhoneNumber> phoneNumbers, String phoneExtension, boolean isRoom,
                               Application application, Context context) {
         this.application = application;
         this.context = context;
         this.phoneNumbers = phoneNumbers;
-        this.phoneExtention = phoneExtention;
+        this.phoneExtension = phoneExtension;
         this.isRoom = isRoom;
     }
 
@@ -121,7 +121,7 @@ final class PhoneNumberAdapter extends BaseAdapter implements View.OnClickListen
                             .CALL_PHONE}, Commons.MY_PERMISSIONS_REQUEST);
             return;
         }
-        String uri = "tel:" + phoneNumbers.get(v.getId()).getPhoneNumber() + Uri.encode("," + phoneExtention);
+        String uri = "tel:" + phoneNumbers.get(v.getId()).getPhoneNumber() + Uri.encode("," + phoneExtension);
         Boolean isMobileDataEnabled = isMobileDataEnabled();
         if (isMobileDataEnabled) {
             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(uri));
