@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -30,7 +29,7 @@ public class ConnectionLost extends LiveActivity implements View.OnTouchListener
             manageJoinPhoneButtonVisibility();
             Button btnJoinPhone = findViewById(R.id.btn_join_phone);
             btnJoinPhone.setOnClickListener(this);
-            setSupportText((TextView) findViewById(R.id.tv_contact_support));
+            setSupportText(findViewById(R.id.tv_contact_support));
         }
 
         /**

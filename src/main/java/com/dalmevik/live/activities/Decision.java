@@ -55,8 +55,7 @@ public class Decision extends LiveActivity {
         loadingProgress.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.bg_setup_progress_bar_start),
                 PorterDuff.Mode.SRC_IN);
 
-        AppBase applicationInstance = ((AppBase) getApplication());
-        applicationInstance.getTracker();
+        ((AppBase) getApplication()).getTracker();
 
         // Wait for two seconds, if the entire sequence takes less time.
         CountDownTimer minDurationTimer = new CountDownTimer(2000, 2000) {

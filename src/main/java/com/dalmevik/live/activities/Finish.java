@@ -22,6 +22,6 @@ public class Finish extends LiveActivity {
         String nicetyName = String.format(getResources().getString(R.string.feedback_name),
                 conferenceData.getUserName());
         name.setText(nicetyName);
-        setSupportText((TextView) findViewById(R.id.tv_contact_support));
+        setSupportText(findViewById(R.id.tv_contact_support));
     }
 }

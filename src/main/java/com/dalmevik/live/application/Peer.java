@@ -59,8 +59,7 @@ public class Peer {
 
     public void setName(Object nameObject) {
         try {
-            String json = ((JSONObject) nameObject).getString(Commons.ROOM_MESSAGE_DISPLAY_NAME);
-            name = json;
+            name = ((JSONObject) nameObject).getString(Commons.ROOM_MESSAGE_DISPLAY_NAME);
         } catch (JSONException e) {
         }
     }
@@ -233,8 +232,7 @@ public class Peer {
     }
 
     private void setSpinnerColor() {
-        ProgressBar spinner;
-        spinner = videoContainer.findViewById(R.id.reconnection_spinner);
+        ProgressBar spinner = videoContainer.findViewById(R.id.reconnection_spinner);
         if (spinner != null)
             spinner.getIndeterminateDrawable().setColorFilter(videoContainer.getResources().getColor(R.color.bg_grey_progress_bar), PorterDuff.Mode.SRC_IN);
 

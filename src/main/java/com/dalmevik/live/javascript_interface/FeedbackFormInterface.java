@@ -131,8 +131,7 @@ public class FeedbackFormInterface {
                             if (key.equals(FEEDBACK_MESSAGE_KEY)
                                 ||
                                key.equals(FEEDBACK_PARTICIPANT_NAME)) {
-                                String newstring = URLDecoder.decode(split[1], "UTF-8");
-                                split[1] = newstring;
+                                split[1] = URLDecoder.decode(split[1], "UTF-8");
                             }
 
                             feedbackData.put(key, split[1]);

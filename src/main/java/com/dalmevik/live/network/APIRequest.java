@@ -276,8 +276,7 @@ public class APIRequest {
             URL url = new URL(path);
 
             if (trust.equals(HostTrust.NO_TRUST)) {
-                HttpsURLConnection httpsConnection = (HttpsURLConnection) url.openConnection();
-                connection = httpsConnection;
+                connection = (HttpsURLConnection) url.openConnection();
             } else {
                 HttpsURLConnection.setDefaultSSLSocketFactory(new TLSSocketFactory());
                 connection = (HttpURLConnection) url.openConnection();
@@ -295,8 +294,7 @@ public class APIRequest {
 
     private static String encodeAuthHeader(String zendeskUser)
     {
-        String encoded = Base64.encodeToString(zendeskUser.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-        return encoded;
+        return Base64.encodeToString(zendeskUser.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 
     private static String getResponseString(InputStream stream) throws IOException {

@@ -99,11 +99,10 @@ public abstract class CallByPhoneActivity extends FragmentActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case Commons.MY_PERMISSIONS_REQUEST: {
-                Intent intent;
                 if (Tool.hasAllPermissionsGranted(grantResults)) {
                     openSetup();
                 } else {
-                    intent = new Intent(CallByPhoneActivity.this, ActivityPermissions.class);
+                    Intent intent = new Intent(CallByPhoneActivity.this, ActivityPermissions.class);
                     intent.putExtra(Commons.MY_PERMISSION_STATUS, Commons.MY_PERMISSION_STATUS_MY_ACTIVITY);
                     startActivity(intent);
                     overridePendingTransition(R.anim.slide_in_right, android.R.anim.fade_out);

@@ -69,7 +69,7 @@ public final class CallByPhoneFragment extends Fragment implements View.OnClickL
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         ConferenceData conferenceData = ((AppBase) getActivity().getApplication()).getConferenceData();
-        ListView phoneNumberListView = (ListView) getActivity().findViewById(R.id.lv_phone_numbers);
+        ListView phoneNumberListView = getActivity().findViewById(R.id.lv_phone_numbers);
         PhoneNumberAdapter phoneNumberAdapter = new PhoneNumberAdapter(conferenceData.getPhoneNumbers(), conferenceData
                         .getPhoneExtension(), isRoom, getActivity()
                         .getApplication(), getActivity()
@@ -86,14 +86,14 @@ public final class CallByPhoneFragment extends Fragment implements View.OnClickL
             getActivity().findViewById(R.id.rl_access_code_container).setVisibility(View.VISIBLE);
         }
         //Back button
-        Button backButton = (Button) getActivity().findViewById(R.id.btn_phone_cancel);
+        Button backButton = getActivity().findViewById(R.id.btn_phone_cancel);
         backButton.setOnClickListener(this);
         if (!isRoom) {
             //TODO Manually set text appearance and typeface, it should be done from styles.xml or another.
             phoneNumberListView.setDivider(new ColorDrawable(getResources().getColor(R.color.divider_phone_numbers_setup)));
             backButton.setBackground(getResources().getDrawable(R.drawable.bg_btn_white_border));
             backButton.setText(getResources().getString(R.string.join_phone_back_setup));
-            TextView header = (TextView) getActivity().findViewById(R.id.tv_phone_header);
+            TextView header = getActivity().findViewById(R.id.tv_phone_header);
             header.setTextAppearance(getActivity().getApplicationContext(), R.style.TextBlackNormal_3);
             header.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
         }

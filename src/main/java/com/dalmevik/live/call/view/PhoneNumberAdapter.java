@@ -122,8 +122,7 @@ final class PhoneNumberAdapter extends BaseAdapter implements View.OnClickListen
             return;
         }
         String uri = "tel:" + phoneNumbers.get(v.getId()).getPhoneNumber() + Uri.encode("," + phoneExtension);
-        Boolean isMobileDataEnabled = isMobileDataEnabled();
-        if (isMobileDataEnabled) {
+        if (isMobileDataEnabled()) {
             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(uri));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
@@ -177,8 +176,8 @@ final class PhoneNumberAdapter extends BaseAdapter implements View.OnClickListen
          * @param convertView convertview used to show a rectangle with the data
          */
         PhoneNumberViewHolder(View convertView) {
-            countryCode = (TextView) convertView.findViewById(R.id.tv_country_code);
-            phoneNumber = (TextView) convertView.findViewById(R.id.tv_phone_number);
+            countryCode = convertView.findViewById(R.id.tv_country_code);
+            phoneNumber = convertView.findViewById(R.id.tv_phone_number);
             //If it is in tablet, person is not able to use cellphone built-in call
             if (!context.getResources().getBoolean(R.bool.isTablet)) {
                 convertView.setOnClickListener(PhoneNumberAdapter.this);
