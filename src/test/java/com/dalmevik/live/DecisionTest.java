@@ -89,7 +89,7 @@ public class DecisionTest extends ServerSetup {
     @Test
     public void savedLinkThatAnswersAPageOpensNotSupported() {
         LivePreferences.saveConferenceDataLink(app,
-                "https://acme.liveapp.example:" + server.getPort() + "/live_interview_conferences/1/feedback");
+                "https://acme.liveapp.example/live_interview_conferences/1/feedback");
         assertEquals("NotSupported", nextScreen(decide(new Intent(Intent.ACTION_MAIN))));
     }
 

@@ -50,7 +50,7 @@ public class NetworkTest extends ServerSetup {
     @Test
     public void requestWithoutHostTrustStillChecksTheServersCertificate() throws Exception {
         Host.decide(Host.link(server, "1"));
-        Environment.getInstance(Commons.DOMAIN).setZendeskURL("https://localhost:" + server.getPort() + "/api/v2/tickets.json");
+        Environment.getInstance(Commons.DOMAIN).setZendeskURL("https://localhost/api/v2/tickets.json");
         try {
             APIRequest.executePostRequest(new JSONObject("{\"ticket\": {\"comment\": {\"body\": \"Hi\"}}}"), app,
                     APIRequest.HostTrust.NO_TRUST);
@@ -63,8 +63,7 @@ public class NetworkTest extends ServerSetup {
     @Test
     public void httpErrorsBecomeApiExceptions() throws Exception {
         try {
-            APIRequest.executeGetRequest("https://acme.liveapp.example:" + server.getPort()
-                    + "/live_interview_conferences/404.json", app);
+            APIRequest.executeGetRequest("https://acme.liveapp.example/live_interview_conferences/404.json", app);
             fail();
         } catch (APIException e) {
             assertEquals(404, e.getErrorCode());

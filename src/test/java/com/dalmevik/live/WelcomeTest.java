@@ -63,7 +63,7 @@ public class WelcomeTest extends ServerSetup {
     @Test
     public void supportSendsATicketAndShowsARefusal() throws Exception {
         Environment.getInstance(Commons.DOMAIN).setZendeskURL(
-                "https://helpdesk.example:" + server.getPort() + "/api/v2/tickets.json");
+                "https://helpdesk.example/api/v2/tickets.json");
         Support support = Robolectric.buildActivity(Support.class).setup().get();
         ((EditText) support.findViewById(R.id.et_support_name)).setText("Ana");
         ((EditText) support.findViewById(R.id.et_support_email)).setText("ana@mail.example");

@@ -66,10 +66,6 @@ public class LiveServer {
         server.start();
     }
 
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
     public void stop() {
         server.stop(0);
     }
